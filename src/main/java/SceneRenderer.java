@@ -173,7 +173,7 @@ public final class SceneRenderer {
             final int fy = GameWorld.originY()  + GameWorld.player.position.y - 3 - (GameWorld.player.zOffset >> 10);
             // Each step of attributes[2] lowers every channel by 0x33: a value of 1 gives
             // 0xCCCCCC.
-            g.setColor(0xffffff - GameWorld.player.attributes[2] * 0x3333);
+            g.setColor(0xffffff - GameWorld.player.attributes[2] * 0x333333);
             g.drawLine(x2, y2, fx, fy);
           }
         }
