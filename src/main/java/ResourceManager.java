@@ -29,9 +29,12 @@ public final class ResourceManager {
     }
   }
 
-  /** Only the first state decodes the image; later ones only add their flag. */
+  /**
+   * Only the first state reads and decodes the image; later ones only add their flag, and load
+   * does not look at the bytes then.
+   */
   public static final void prepare(final int id, final int state) {
-    images[id].load(readAll("/" + id + ".png"), state);
+    images[id].load(images[id].isEmpty() ? readAll("/" + id + ".png") : null, state);
   }
 
   public static final void release(final int id, final int state) {
