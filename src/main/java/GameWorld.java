@@ -82,7 +82,7 @@ public final class GameWorld {
     for (int i = 0; i < pixels.length; ++i) {
       pixels[i] = argb;
     }
-    g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, 20);
+    g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**

@@ -117,12 +117,11 @@ public final class ImageFrame {
   }
   
   public final void draw(final Graphics g, final int x, final int y) {
-    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-    this.drawTransformed(g, x, y, 20, 0);
+    this.drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
   }
   
   public final void drawRotated(final Graphics g, final int x, final int y, final int transform) {
-    this.drawTransformed(g, x, y, 20, transform);
+    this.drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, transform);
   }
   
   public final void drawAnchored(final Graphics g, final int x, final int y, final int anchor) {
@@ -138,7 +137,7 @@ public final class ImageFrame {
   }
   
   public final void drawRegion(final Graphics g, final int srcX, final int width, final int height, final int dstX, final int dstY) {
-    drawClipped(g, this.image, srcX, 0, width, height, 0, dstX, dstY, 20);
+    drawClipped(g, this.image, srcX, 0, width, height, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
   }
   
   /**
@@ -158,26 +157,25 @@ public final class ImageFrame {
         anchorHeight = width_src;
       }
       
-      // Anchors are Graphics bit sums: 40 is BOTTOM | RIGHT, and 3 is VCENTER | HCENTER. Any other
-      // value is treated as TOP | LEFT.
+      // Any other anchor is treated as TOP | LEFT.
       switch (anchor) {
-        case 24 -> x_dest -= anchorWidth;
-        case 17 -> x_dest -= anchorWidth >> 1;
-        case 40 -> {
+        case Graphics.TOP | Graphics.RIGHT -> x_dest -= anchorWidth;
+        case Graphics.TOP | Graphics.HCENTER -> x_dest -= anchorWidth >> 1;
+        case Graphics.BOTTOM | Graphics.RIGHT -> {
           x_dest -= anchorWidth;
           y_dest -= anchorHeight;
         }
-        case 36 -> y_dest -= anchorHeight;
-        case 33 -> {
+        case Graphics.BOTTOM | Graphics.LEFT -> y_dest -= anchorHeight;
+        case Graphics.BOTTOM | Graphics.HCENTER -> {
           x_dest -= anchorWidth >> 1;
           y_dest -= anchorHeight;
         }
-        case 3 -> {
+        case Graphics.VCENTER | Graphics.HCENTER -> {
           x_dest -= anchorWidth >> 1;
           y_dest -= anchorHeight >> 1;
         }
-        case 6 -> y_dest -= anchorHeight >> 1;
-        case 10 -> {
+        case Graphics.VCENTER | Graphics.LEFT -> y_dest -= anchorHeight >> 1;
+        case Graphics.VCENTER | Graphics.RIGHT -> {
           x_dest -= anchorWidth;
           y_dest -= anchorHeight >> 1;
         }
@@ -283,19 +281,19 @@ public final class ImageFrame {
                      }
                      d_g.setClip(clippedX, clippedY, clippedWidth, clippedHeight);
                      d_g.clipRect(clippedX, clippedY, clippedWidth, clippedHeight);
-                     directGraphics.drawImage(d_img, x_dest - d_x_src, y_dest - d_y_src, 20, d_flip);
+                     directGraphics.drawImage(d_img, x_dest - d_x_src, y_dest - d_y_src, Graphics.TOP | Graphics.LEFT, d_flip);
                      d_g.setClip(clipX, clipY, clipWidth, clipHeight);
                      d_g.clipRect(clipX, clipY, clipWidth, clipHeight);
                  }
                  else {
                      d_g.setClip(clipX, clipY, clipWidth, clipHeight);
                      d_g.clipRect(clipX, clipY, clipWidth, clipHeight);
-                     directGraphics.drawImage(d_img, x_dest, y_dest, 20, d_flip);
+                     directGraphics.drawImage(d_img, x_dest, y_dest, Graphics.TOP | Graphics.LEFT, d_flip);
                  }
              }
       }
       else if (x_src == 0 && width_src >= img.getWidth() && height_src >= img.getHeight()) {
-        g.drawImage(img, x_dest, y_dest, 20);
+        g.drawImage(img, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
       }
       else {
         // The full image is shifted left by x_src under a clip limited to the destination, so only
@@ -325,7 +323,7 @@ public final class ImageFrame {
           }
           g.setClip(clippedX_1, clippedY_1, clippedWidth_1, clippedHeight_1);
           g.clipRect(clippedX_1, clippedY_1, clippedWidth_1, clippedHeight_1);
-          g.drawImage(img, x_dest - x_src, y_dest, 20);
+          g.drawImage(img, x_dest - x_src, y_dest, Graphics.TOP | Graphics.LEFT);
           g.setClip(clipX_1, clipY_1, clipWidth_1, clipHeight_1);
         }
       }
