@@ -182,22 +182,13 @@ public final class ImageFrame {
       }
       
       if (transform != 0) {
-             Graphics d_g;
              int d_height_src = height_src, d_width_src = width_src, d_y_src = 0, d_x_src = x_src;
-             Image d_img = img;
-             final Graphics d_g2 = g;
              // One DirectGraphics is cached for the last Graphics seen and rebuilt when a
              // different Graphics arrives.
-             if (directGraphics == null) {
-                 cachedGraphics = d_g2;
-                 directGraphics = DirectUtils.getDirectGraphics(d_g2);
+             if (directGraphics == null || cachedGraphics != g) {
+                 cachedGraphics = g;
+                 directGraphics = DirectUtils.getDirectGraphics(g);
              }
-             else if (cachedGraphics != d_g2) {
-                 directGraphics = null;
-                 cachedGraphics = d_g2;
-                 directGraphics = DirectUtils.getDirectGraphics(d_g2);
-             }
-             d_g = d_g2;
              int d_flip = transform;
              // Maps MIDP transform codes to Nokia DirectGraphics values: 8192 is a horizontal
              // flip, 16384 a vertical flip, 90/180/270 are rotations, and sums combine a flip with
@@ -207,30 +198,30 @@ public final class ImageFrame {
              switch (transform) {
                  case 1: {
                      d_flip = 16384;
-                     d_y_src = d_img.getHeight() - d_height_src;
+                     d_y_src = img.getHeight() - d_height_src;
                      break;
                  }
                  case 6: {
                      d_flip = 90;
                      d_x_src = 0;
-                     d_y_src = d_img.getWidth() - x_src - d_width_src;
+                     d_y_src = img.getWidth() - x_src - d_width_src;
                      break;
                  }
                  case 2: {
                      d_flip = 8192;
-                     d_x_src = d_img.getWidth() - d_width_src - x_src;
+                     d_x_src = img.getWidth() - d_width_src - x_src;
                      break;
                  }
                  case 3: {
                      d_flip = 180;
-                     d_x_src = d_img.getWidth() - d_width_src - x_src;
-                     d_y_src = d_img.getHeight() - d_height_src;
+                     d_x_src = img.getWidth() - d_width_src - x_src;
+                     d_y_src = img.getHeight() - d_height_src;
                      break;
                  }
                  case 7: {
                      d_flip = 8282;
-                     d_x_src = d_img.getHeight() - d_height_src;
-                     d_y_src = d_img.getWidth() - d_width_src - x_src;
+                     d_x_src = img.getHeight() - d_height_src;
+                     d_y_src = img.getWidth() - d_width_src - x_src;
                      break;
                  }
                  case 4: {
@@ -241,7 +232,7 @@ public final class ImageFrame {
                  }
                  case 5: {
                      d_flip = 270;
-                     d_x_src = d_img.getHeight() - d_height_src;
+                     d_x_src = img.getHeight() - d_height_src;
                      d_y_src = x_src;
                      break;
                  }
@@ -251,10 +242,10 @@ public final class ImageFrame {
                  d_width_src = d_height_src;
                  d_height_src = d_swap;
              }
-             int clipX = d_g.getClipX();
-             int clipY = d_g.getClipY();
-             int clipWidth = d_g.getClipWidth();
-             int clipHeight = d_g.getClipHeight();
+             int clipX = g.getClipX();
+             int clipY = g.getClipY();
+             int clipWidth = g.getClipWidth();
+             int clipHeight = g.getClipHeight();
              int clippedX = x_dest;
              int clippedY = y_dest;
              int clippedWidth = d_width_src;
@@ -264,7 +255,7 @@ public final class ImageFrame {
                  // A sub-region is drawn as the whole transformed image shifted by the region
                  // origin. The clip is narrowed to the visible destination rectangle first and
                  // restored afterwards.
-                 if (d_x_src != 0 || d_y_src != 0 || d_width_src < d_img.getWidth() || d_height_src < d_img.getHeight()) {
+                 if (d_x_src != 0 || d_y_src != 0 || d_width_src < img.getWidth() || d_height_src < img.getHeight()) {
                      if (x_dest < clipX) {
                          clippedWidth = d_width_src + x_dest - clipX;
                          clippedX = clipX;
@@ -279,16 +270,16 @@ public final class ImageFrame {
                      if (clippedY + clippedHeight > clipY + clipHeight) {
                          clippedHeight = clipY + clipHeight - clippedY;
                      }
-                     d_g.setClip(clippedX, clippedY, clippedWidth, clippedHeight);
-                     d_g.clipRect(clippedX, clippedY, clippedWidth, clippedHeight);
-                     directGraphics.drawImage(d_img, x_dest - d_x_src, y_dest - d_y_src, Graphics.TOP | Graphics.LEFT, d_flip);
-                     d_g.setClip(clipX, clipY, clipWidth, clipHeight);
-                     d_g.clipRect(clipX, clipY, clipWidth, clipHeight);
+                     g.setClip(clippedX, clippedY, clippedWidth, clippedHeight);
+                     g.clipRect(clippedX, clippedY, clippedWidth, clippedHeight);
+                     directGraphics.drawImage(img, x_dest - d_x_src, y_dest - d_y_src, Graphics.TOP | Graphics.LEFT, d_flip);
+                     g.setClip(clipX, clipY, clipWidth, clipHeight);
+                     g.clipRect(clipX, clipY, clipWidth, clipHeight);
                  }
                  else {
-                     d_g.setClip(clipX, clipY, clipWidth, clipHeight);
-                     d_g.clipRect(clipX, clipY, clipWidth, clipHeight);
-                     directGraphics.drawImage(d_img, x_dest, y_dest, Graphics.TOP | Graphics.LEFT, d_flip);
+                     g.setClip(clipX, clipY, clipWidth, clipHeight);
+                     g.clipRect(clipX, clipY, clipWidth, clipHeight);
+                     directGraphics.drawImage(img, x_dest, y_dest, Graphics.TOP | Graphics.LEFT, d_flip);
                  }
              }
       }
