@@ -58,7 +58,7 @@ public final class SceneRenderer {
     int actIdx = 0;
     BackgroundRenderer.draw(g, 0);
     
-    boolean levelKnown = LevelData.entries[GameWorld.levelIndex * 5 + 1] == 1;
+    boolean levelHasOverlay = LevelData.entries[GameWorld.levelIndex * 5 + 1] == 1;
     // Tiles are 24 px square, so worldY 50 gives startRow 2.
     final int startRow = Math.max(0, worldY / 24);
     final int startCol = Math.max(0, worldX / 24);
@@ -138,7 +138,7 @@ public final class SceneRenderer {
         
         // With the overlay active, types 3 and 13 are shown as shadowSprite or indicatorSprite
         // raised by zOffset. At stage 3 the actors themselves are drawn again above the overlay.
-        if (levelKnown && (GameWorld.showHud || GameWorld.fadeLevel > 0)
+        if (levelHasOverlay && (GameWorld.showHud || GameWorld.fadeLevel > 0)
             && (obj.type == 3 || obj.type == 13)) {
           if (obj.type == 3) {
             shadowSprite.x = obj.position.x;
@@ -190,7 +190,7 @@ public final class SceneRenderer {
       ++actIdx;
     }
     
-    if (levelKnown && Screen.showOverlay) {
+    if (levelHasOverlay && Screen.showOverlay) {
       if (GameWorld.showHud || GameWorld.fadeLevel > 0) {
         // fadeLevel becomes the top byte of the overlay colour.
         GameWorld.drawOverlay(g, GameWorld.fadeLevel << 24 | 0x425cd, 0, 0, Screen.width, Screen.height);
