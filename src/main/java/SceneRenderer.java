@@ -118,14 +118,13 @@ public final class SceneRenderer {
             // The diameter is the clamped value shifted down 10 bits, so a clamp of 10240 caps it
             // at 10 px. Subtracting half of it centres the circle on the player's position plus
             // its motion.
-            final int t = GameWorld.clampTo(10240,
+            final int ext = GameWorld.clampTo(10240,
                 1024 - GameWorld.normalizeAngle(Geometry.angleOf(new int[]{
                 GameWorld.player.motion[0],
                 GameWorld.player.motion[1],
                     }),
-                    24576));
+                    24576)) >> 10;
             
-            int ext = t >> 10;
             g.fillArc(
                 GameWorld.originX()  + GameWorld.player.position.x + (GameWorld.player.motion[0] >> 10) - (ext >> 1),
                 GameWorld.originY()  + GameWorld.player.position.y + (GameWorld.player.motion[1] >> 10) - (ext >> 1),
