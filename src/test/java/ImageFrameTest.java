@@ -48,9 +48,9 @@ public class ImageFrameTest {
       final Image expected = Image.createImage(12, 12);
       // Centred at (6, 6); transforms 4 to 7 turn the 4 x 2 image into 2 x 4.
       final int halfW = t > 3 ? 1 : 2;
-      expected.getGraphics().drawRegion(source, 0, 0, 4, 2, t, 6 - halfW, 6 - (3 - halfW), 20);
+      expected.getGraphics().drawRegion(source, 0, 0, 4, 2, t, 6 - halfW, 6 - (3 - halfW), Graphics.TOP | Graphics.LEFT);
       final Image drawn = Image.createImage(12, 12);
-      frame.drawTransformed(drawn.getGraphics(), 6, 6, 3, t);
+      frame.drawTransformed(drawn.getGraphics(), 6, 6, Graphics.VCENTER | Graphics.HCENTER, t);
       assertArrayEquals("transform " + t, pixels(expected), pixels(drawn));
     }
   }
